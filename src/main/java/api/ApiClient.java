@@ -75,7 +75,7 @@ public class ApiClient {
     }
 
     /**
-     * GETs the url and returns the body; fails on a status other than 2xx.
+     * GETs the url and returns the body; an error status throws.
      */
     public static String download(String url, boolean withCache) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
