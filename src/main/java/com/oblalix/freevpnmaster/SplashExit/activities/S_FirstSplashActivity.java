@@ -253,7 +253,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements View.OnC
 
     /**
      * With network, this starts the banner ad and a non-cache fetch. If exitApps is empty, a cache
-     * fetch follows. If no splash apps are held yet, a second non-cache fetch is issued. Offline,
+     * fetch follows. If no splash apps are held yet, a cache fetch is issued. Offline,
      * only the cached splash JSON is used.
      */
     public void initAds() {
@@ -270,7 +270,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements View.OnC
             if (AppConfig.splashApps.size() > 0) {
                 showApps(AppConfig.splashApps);
             } else {
-                loadAdsWithoutCache();
+                loadAdsWithCache();
             }
 
         } else {
