@@ -77,15 +77,15 @@ public class S_ExitActivity extends AppCompatActivity implements ApiClient.ApiCa
     }
 
     private void initViews() {
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
+        appList = findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
         GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         appList.setLayoutManager(linearLayoutManager);
-        exitDialog = (LinearLayout) findViewById(R.id.exit_dialog);
+        exitDialog = findViewById(R.id.exit_dialog);
         exitDialog.setSelected(true);
-        yesButton = (ImageView) findViewById(R.id.txtYes);
+        yesButton = findViewById(R.id.txtYes);
         yesButton.setOnClickListener(this);
-        noButton = (ImageView) findViewById(R.id.txtNo);
+        noButton = findViewById(R.id.txtNo);
         noButton.setOnClickListener(this);
     }
 

@@ -204,7 +204,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
+        appList = findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
         GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         appList.setLayoutManager(linearLayoutManager);
@@ -260,7 +260,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements View.OnC
         if (AppConfig.isNetworkAvailable(this)) {
 
 
-            adLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+            adLayout = findViewById(R.id.native_banner_ad_container);
             loadNativeBannerAd(this);
             loadAdsWithoutCache();
 
