@@ -97,7 +97,7 @@ public class AppTest {
     public void deniedStorageShowsTheToastAndCloses() {
         Activity splash = Robolectric.buildActivity(S_FirstSplashActivity.class).setup().get();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        splash.onRequestPermissionsResult(111, asked, new int[]{0, PackageManager.PERMISSION_DENIED});
+        splash.onRequestPermissionsResult(111, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("My App cannot run"));
         assertTrue(splash.isFinishing());
     }
