@@ -79,8 +79,7 @@ public class S_ExitActivity extends AppCompatActivity implements ApiClient.ApiCa
     private void initViews() {
         appList = findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-        appList.setLayoutManager(linearLayoutManager);
+        appList.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
         exitDialog = findViewById(R.id.exit_dialog);
         exitDialog.setSelected(true);
         yesButton = findViewById(R.id.txtYes);

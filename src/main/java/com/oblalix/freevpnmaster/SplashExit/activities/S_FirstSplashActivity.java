@@ -206,8 +206,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements View.OnC
         }
         appList = findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-        appList.setLayoutManager(linearLayoutManager);
+        appList.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
 
     }
 
