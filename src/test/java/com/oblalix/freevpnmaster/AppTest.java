@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs, through the screens as the app joins them, against a config server on 127.0.0.1. */
+/** The screens, as the app joins them, against a config server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
